@@ -429,7 +429,7 @@ public class Channel_Play_Activity extends AppCompatActivity implements SportsCh
         DefaultTrackSelector.Parameters.Builder parametersBuilder = trackSelector
                 .buildUponParameters()
                 .setPreferredAudioLanguage("eng")
-                .setViewportSizeToPhysicalDisplaySize(true)
+                .setViewportSizeToPhysicalDisplaySize(this, true)
                 .setAllowVideoMixedMimeTypeAdaptiveness(true)
                 .setAllowVideoNonSeamlessAdaptiveness(true)
                 .setExceedVideoConstraintsIfNecessary(true)

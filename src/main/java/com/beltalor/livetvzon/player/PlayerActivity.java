@@ -384,7 +384,7 @@ public class PlayerActivity extends AppCompatActivity {
         // track fits.
         DefaultTrackSelector.Parameters.Builder builder = trackSelector.buildUponParameters()
                 .setPreferredAudioLanguage("eng")
-                .setViewportSizeToPhysicalDisplaySize(true)
+                .setViewportSizeToPhysicalDisplaySize(this, true)
                 .setAllowVideoMixedMimeTypeAdaptiveness(true)
                 .setAllowVideoNonSeamlessAdaptiveness(true)
                 .setExceedVideoConstraintsIfNecessary(true)

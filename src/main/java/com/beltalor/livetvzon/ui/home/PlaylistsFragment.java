@@ -1,0 +1,6 @@
+package com.beltalor.livetvzon.ui.home;
+
+import androidx.fragment.app.Fragment;
+
+public class PlaylistsFragment extends Fragment {
+}
