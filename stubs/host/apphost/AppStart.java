@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import apistub.ApiServer;
@@ -45,6 +46,8 @@ public class AppStart {
         System.setProperty("api.base_url", server.getBaseUrl());
         try {
             Context context = RuntimeEnvironment.getApplication();
+            // A device has an ANDROID_ID (the id the active-user ping sends); Robolectric's is unset.
+            Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "apphost-device");
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             for (int step = 1; intent != null; step++) {
                 Activity screen = Robolectric.buildActivity(
@@ -58,6 +61,7 @@ public class AppStart {
                     intent = run(screen, 500);
                 }
             }
+            System.out.println("pings recorded by the server: " + server.getPings());
         } finally {
             server.stop();
         }
