@@ -1096,11 +1096,14 @@ public class MainActivity extends BaseActivity {
                 getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
         // Detach and attach keep the same fragment instance but rebuild its view, so it loads its
-        // content again.
+        // content again. They go in separate transactions: in one, they cancel each other out.
         if (fragment != null) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .detach(fragment)
+                    .commit();
+            getSupportFragmentManager()
+                    .beginTransaction()
                     .attach(fragment)
                     .commit();
         }
