@@ -1121,7 +1121,11 @@ public class Channel_Play_Activity extends AppCompatActivity implements SportsCh
         player.clearMediaItems();
 
         Uri streamUri = Uri.parse(streamUrl);
-        MediaItem mediaItem = new MediaItem.Builder().setUri(streamUri).build();
+        // The licence URL and DRM scheme come from the same source as the URL.
+        ChannelSource source = currentStreams.get(currentStreamIndex);
+        MediaItem mediaItem = new MediaItem.Builder().setUri(streamUri)
+                .setDrmConfiguration(PlayerActivity.drmConfiguration(source.getDrmScheme(), source.getLicenseUrl()))
+                .build();
 
         player.setMediaItem(mediaItem);
         player.prepare();

@@ -50,8 +50,12 @@ import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 import androidx.media3.common.TrackSelectionOverride;
 import androidx.media3.common.Tracks;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
@@ -64,8 +68,11 @@ import com.beltalor.livetvzon.model.StreamSource;
 import com.beltalor.livetvzon.ui.adapters.PlayerMatchAdapter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
 
 public class PlayerActivity extends AppCompatActivity {
 
@@ -124,6 +131,8 @@ public class PlayerActivity extends AppCompatActivity {
     private ExoPlayer player;
 
     private String streamUrl;
+    private String licenseUrl;
+    private String drmScheme;
     private int currentStreamIndex = 0;
 
     private MatchItem currentMatchItem;
@@ -345,6 +354,10 @@ public class PlayerActivity extends AppCompatActivity {
         Intent intent = getIntent();
 
         streamUrl = intent.getStringExtra("stream_url");
+        // A match's stream brings license_url and drm_scheme, the network-stream dialog its
+        // extra_drm_license_url and extra_drm_type.
+        licenseUrl = intent.hasExtra("license_url") ? intent.getStringExtra("license_url") : intent.getStringExtra("extra_drm_license_url");
+        drmScheme = intent.hasExtra("drm_scheme") ? intent.getStringExtra("drm_scheme") : intent.getStringExtra("extra_drm_type");
         currentStreamIndex = intent.getIntExtra("stream_index", 0);
 
         currentMatchItem = intent.getParcelableExtra("match_item");
@@ -412,7 +425,18 @@ public class PlayerActivity extends AppCompatActivity {
                 )
                 .build();
 
+        // The network-stream dialog's headers go on every HTTP request of the stream. Blank fields
+        // arrive as empty strings and are left out.
+        Map<String, String> headers = new HashMap<>();
+        String[][] headerExtras = {{"User-Agent", "extra_user_agent"}, {"Referer", "extra_referrer"}, {"Origin", "extra_origin"}};
+        for (String[] header : headerExtras) {
+            String value = getIntent().getStringExtra(header[1]);
+            if (!TextUtils.isEmpty(value)) headers.put(header[0], value);
+        }
+        DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory().setDefaultRequestProperties(headers);
+
         player = new ExoPlayer.Builder(this)
+                .setMediaSourceFactory(new DefaultMediaSourceFactory(new DefaultDataSource.Factory(this, httpFactory)))
                 .setTrackSelector(trackSelector)
                 .setLoadControl(loadControl)
                 .build();
@@ -652,6 +676,8 @@ public class PlayerActivity extends AppCompatActivity {
         this.currentMatchItem = matchItem;
         this.currentStreamIndex = 0;
         this.streamUrl = matchItem.getStreams().get(0).getStreamUrl();
+        this.licenseUrl = matchItem.getStreams().get(0).getLicenseUrl();
+        this.drmScheme = matchItem.getStreams().get(0).getDrmScheme();
 
         // This must be set before playSource(), which picks the "Connecting to live..." text from
         // it. onIsPlayingChanged, READY, ENDED or an error clears it.
@@ -884,6 +910,8 @@ public class PlayerActivity extends AppCompatActivity {
             if (index == currentStreamIndex || TextUtils.equals(streamUrl, source.getStreamUrl())) return;
             currentStreamIndex = index;
             streamUrl = source.getStreamUrl();
+            licenseUrl = source.getLicenseUrl();
+            drmScheme = source.getDrmScheme();
             isSwitchingSource = true;
             showStatusMessage("Switching server...", 0);
 
@@ -932,6 +960,7 @@ public class PlayerActivity extends AppCompatActivity {
 
         MediaItem mediaItem = new MediaItem.Builder()
                 .setUri(Uri.parse(streamUrl))
+                .setDrmConfiguration(drmConfiguration(drmScheme, licenseUrl))
                 .setLiveConfiguration(
                         new MediaItem.LiveConfiguration.Builder()
                                 .setMaxPlaybackSpeed(1.08f)
@@ -950,6 +979,16 @@ public class PlayerActivity extends AppCompatActivity {
         // The remembered group and track ordinals belong to the stream that was playing. They go
         // back to Auto so the dialog marks no row from the old stream.
         resetTrackSelections();
+    }
+
+    /**
+     * The scheme is a name such as widevine, clearkey or playready, in any case. Without a licence
+     * URL, or with an unknown scheme, the stream plays without DRM.
+     */
+    static MediaItem.DrmConfiguration drmConfiguration(String drmScheme, String licenseUrl) {
+        UUID uuid = TextUtils.isEmpty(drmScheme) ? null : Util.getDrmUuid(drmScheme);
+        if (uuid == null || TextUtils.isEmpty(licenseUrl)) return null;
+        return new MediaItem.DrmConfiguration.Builder(uuid).setLicenseUri(licenseUrl).build();
     }
 
     private void resetTrackSelections() {
