@@ -723,6 +723,7 @@ public class CategoriesFragment extends Fragment
 
         if (categoryCall != null) {
             categoryCall.cancel();
+            isLoading = false;
         }
 
         if (notificationCall != null) {

@@ -1234,9 +1234,11 @@ public class HomeFragment extends Fragment implements MatchAdapter.OnMatchClickL
         super.onDestroyView();
 
         // Cancelling makes the pending callback end in onFailure, which returns early on a
-        // cancelled call, so no view is touched after this point.
+        // cancelled call, so no view is touched after this point; the loading flag is cleared
+        // here instead, so the next view can load.
         if (homeCall != null) {
             homeCall.cancel();
+            isLoading = false;
         }
 
         if (searchRunnable != null) {
