@@ -24,9 +24,6 @@ public class RetrofitClient {
                     .baseUrl(baseUrl)
                     .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
-                    // Callbacks run on the main thread, as Retrofit does it on a device; on a JVM host
-                    // (Robolectric) it would call them on OkHttp's threads.
-                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                     .build();
         }
         return retrofit;
