@@ -100,4 +100,27 @@ public class CategoriesTest extends ScreenTestBase {
         assertTrue(toastShown("Category load failed"));
         assertEquals(3, grid.getAdapter().getItemCount());
     }
+
+    /** Notifications replaces Categories before a refresh answers: the cancelled call must not block later loads. */
+    @Test
+    public void categoriesLoadAgainAfterReturnFromNotificationsDuringARefresh() throws Exception {
+        CategoriesFragment categories = openTab(2, CategoriesFragment.class);
+        RecyclerView grid = (RecyclerView) view(categories, R.id.recyclerCategories);
+        assertTrue(waitFor(() -> grid.getAdapter().getItemCount() == 3, 5000));
+
+        view(categories, R.id.ivRefresh).performClick();
+        main.findViewById(R.id.ivBell).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        synchronized (server.getData()) {
+            server.getData().getAsJsonArray("categories").remove(2);
+        }
+        waitFor(() -> false, 750);
+        Thread.sleep(750);
+
+        main.getOnBackPressedDispatcher().onBackPressed();
+        RecyclerView shownGrid = (RecyclerView) view(shown(CategoriesFragment.class), R.id.recyclerCategories);
+        assertTrue(waitFor(() -> shownGrid.getAdapter().getItemCount() == 3, 3000));
+        main.findViewById(R.id.ivRefresh).performClick();
+        assertTrue(waitFor(() -> shownGrid.getAdapter().getItemCount() == 2, 3000));
+    }
 }
