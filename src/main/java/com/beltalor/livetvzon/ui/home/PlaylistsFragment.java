@@ -255,9 +255,6 @@ public class PlaylistsFragment extends Fragment
 
         AlertDialog dialog = createDialog(dialogView);
 
-        dialogView.findViewById(R.id.btnCancel)
-                .setOnClickListener(v -> dialog.dismiss());
-
         dialogView.findViewById(R.id.btnAdd)
                 .setOnClickListener(v -> {
 
@@ -317,9 +314,6 @@ public class PlaylistsFragment extends Fragment
 
         AlertDialog dialog = createDialog(dialogView);
 
-        dialogView.findViewById(R.id.btnCancel)
-                .setOnClickListener(v -> dialog.dismiss());
-
         btnAdd.setOnClickListener(v -> {
             dialog.dismiss();
             showRenameDialog(item);
@@ -351,9 +345,6 @@ public class PlaylistsFragment extends Fragment
 
         AlertDialog dialog = createDialog(dialogView);
 
-        dialogView.findViewById(R.id.btnCancel)
-                .setOnClickListener(v -> dialog.dismiss());
-
         dialogView.findViewById(R.id.btnSave)
                 .setOnClickListener(v -> {
 
@@ -372,6 +363,7 @@ public class PlaylistsFragment extends Fragment
         dialog.show();
     }
 
+    /** Every playlist dialog closes on its btnCancel. */
     private AlertDialog createDialog(View dialogView) {
 
         AlertDialog dialog =
@@ -382,6 +374,9 @@ public class PlaylistsFragment extends Fragment
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
+
+        dialogView.findViewById(R.id.btnCancel)
+                .setOnClickListener(v -> dialog.dismiss());
 
         return dialog;
     }
