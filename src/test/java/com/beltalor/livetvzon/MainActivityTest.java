@@ -130,7 +130,7 @@ public class MainActivityTest extends AppTestBase {
         start();
         View top = activity.findViewById(R.id.tvTopBar);
         assertEquals(View.VISIBLE, top.getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.bottomBarContainer).getVisibility());
+        assertFalse(bottomBarShown());
 
         click(top, R.id.navSports);
         assertEquals(SportsFragment.class, shown());
@@ -142,6 +142,12 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(FavouriteFragment.class, shown());
         click(top, R.id.navLiveEvents);
         assertEquals(HomeFragment.class, shown());
+        assertFalse(bottomBarShown());
+        click(activity.findViewById(R.id.fragment_container), R.id.layoutBell);
+        assertEquals(NotificationsFragment.class, shown());
+        back();
+        assertEquals(HomeFragment.class, shown());
+        assertFalse(bottomBarShown());
 
         click(top, R.id.btnDrawer);
         assertTrue(drawerOpen());
@@ -162,6 +168,11 @@ public class MainActivityTest extends AppTestBase {
         click(search.findViewById(R.id.btnSearchAction).getRootView(), R.id.btnSearchAction);
         assertEquals("Search: red", ShadowToast.getTextOfLatestToast());
         assertFalse(search.isShowing());
+    }
+
+    private boolean bottomBarShown() {
+        View bottom = activity.findViewById(R.id.bottomBarContainer);
+        return bottom != null && bottom.isShown();
     }
 
     @Test
