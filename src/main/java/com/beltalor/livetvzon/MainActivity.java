@@ -1097,15 +1097,17 @@ public class MainActivity extends BaseActivity {
 
         // Detach and attach keep the same fragment instance but rebuild its view, so it loads its
         // content again. They go in separate transactions: in one, they cancel each other out.
+        // The connectivity receiver can call this in the background after the state is saved,
+        // and the reload leaves nothing to save, so losing it is allowed.
         if (fragment != null) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .detach(fragment)
-                    .commit();
+                    .commitAllowingStateLoss();
             getSupportFragmentManager()
                     .beginTransaction()
                     .attach(fragment)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 

@@ -42,6 +42,7 @@ import me.ibrahimsn.lib.SmoothBottomBar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,9 +52,11 @@ import java.time.Duration;
 public class MainActivityTest extends AppTestBase {
 
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     private MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         return activity;
     }
@@ -409,5 +412,14 @@ public class MainActivityTest extends AppTestBase {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertFalse(d.isShowing());
+
+        // The connection comes back while the app is in the background: the screen is rebuilt.
+        controller.pause().stop();
+        before = home.getView();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        controller.start().resume();
+        idle();
+        assertTrue(home.getView() != null && home.getView() != before);
     }
 }

@@ -1115,7 +1115,10 @@ public class Channel_Play_Activity extends AppCompatActivity implements SportsCh
         showLoadingDelayed(isSwitchingSource ? "Switching video..." : "Loading video...");
 
         String streamUrl = currentStreams.get(currentStreamIndex).getStreamUrl();
-        if (TextUtils.isEmpty(streamUrl)) return;
+        if (TextUtils.isEmpty(streamUrl)) {
+            isSwitchingSource = false;
+            return;
+        }
 
         player.stop();
         player.clearMediaItems();
@@ -1135,14 +1138,18 @@ public class Channel_Play_Activity extends AppCompatActivity implements SportsCh
         showControllerIfPossible();
         buildChips();
 
-        // Stored track indices refer to the previous stream's groups, so they go back to automatic
-        // selection for the new item.
+        // Stored track indices refer to the previous stream's groups, so they and the selector go
+        // back to automatic selection for the new item.
         selectedVideoGroup = -1;
         selectedVideoTrack = -1;
         selectedAudioGroup = -1;
         selectedAudioTrack = -1;
         selectedTextGroup = -1;
         selectedTextTrack = -1;
+        trackSelector.setParameters(trackSelector.buildUponParameters()
+                .clearOverrides()
+                .setTrackTypeDisabled(C.TRACK_TYPE_VIDEO, false)
+                .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false));
 
         updateProgressUI();
     }
@@ -1648,7 +1655,6 @@ public class Channel_Play_Activity extends AppCompatActivity implements SportsCh
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        handleBackAction();
     }
 
     /**

@@ -503,10 +503,11 @@ public class PlayerActivity extends AppCompatActivity {
                         break;
 
                     // The remaining state is STATE_IDLE, which has nothing to load. The spinner is
-                    // hidden at once rather than faded.
+                    // hidden at once rather than faded, except during a switch, whose stop()
+                    // passes through IDLE while its status text stays up.
                     default:
                         cancelDelayedLoading();
-                        setLoadingVisibleImmediately(false, null);
+                        if (!isSwitchingSource) setLoadingVisibleImmediately(false, null);
                         break;
                 }
             }
@@ -948,6 +949,8 @@ public class PlayerActivity extends AppCompatActivity {
      */
     private void playSource() {
         if (TextUtils.isEmpty(streamUrl) || player == null) {
+            // No switch goes on, so the message's auto-hide is not held back.
+            isSwitchingSource = false;
             showStatusMessage("Stream not available", 1400);
             return;
         }
@@ -998,6 +1001,11 @@ public class PlayerActivity extends AppCompatActivity {
         selectedAudioTrack = -1;
         selectedTextGroup = -1;
         selectedTextTrack = -1;
+        // The selector goes back to Auto too, so a None picked for the old stream is lifted.
+        trackSelector.setParameters(trackSelector.buildUponParameters()
+                .clearOverrides()
+                .setTrackTypeDisabled(C.TRACK_TYPE_VIDEO, false)
+                .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false));
     }
 
     /**
@@ -1135,7 +1143,6 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        handleBackAction();
     }
 
     private void toggleFullscreen() {

@@ -66,10 +66,13 @@ public class PlayerActivityTest extends PlayerTestBase {
         assertEquals("SD", ((TextView) chip(a, 1).findViewById(R.id.tvChipName)).getText().toString());
         assertEquals(View.VISIBLE, chip(a, 1).findViewById(R.id.ivCheck).getVisibility());
 
+        pickAndOk(trackDialog(a), 0);
         chip(a, 0).performClick();
         assertEquals(sample("m101-hd"), item(a).uri.toString());
         assertEquals("Switching live stream...", text(a, R.id.tvLoadingText));
         assertTrue(playing(a));
+        // The new stream starts at Auto: a None picked for the old one is not kept.
+        assertTrue(player(a).getTrackSelectionParameters().disabledTrackTypes.isEmpty());
         assertTrue(waitFor(() -> visibility(a, R.id.loadingLayout) == View.GONE, 2000));
         assertEquals(View.VISIBLE, chip(a, 0).findViewById(R.id.ivCheck).getVisibility());
     }

@@ -115,12 +115,12 @@ abstract class PlayerTestBase extends AppTestBase {
         }
     }
 
-    private static RadioGroup trackDialog(Activity a) {
+    static RadioGroup trackDialog(Activity a) {
         a.findViewById(R.id.btnSettings).performClick();
         return ShadowDialog.getLatestDialog().findViewById(R.id.radioGroupTracks);
     }
 
-    private static void pickAndOk(RadioGroup rows, int row) {
+    static void pickAndOk(RadioGroup rows, int row) {
         rows.getChildAt(row).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnOk).performClick();
@@ -196,6 +196,11 @@ abstract class PlayerTestBase extends AppTestBase {
         a.findViewById(R.id.btnUnlockOverlay).performClick();
         assertTrue(playerView.getUseController());
         assertEquals(View.GONE, visibility(a, R.id.btnUnlockOverlay));
+        // System back while locked only unlocks.
+        a.findViewById(R.id.btnLock).performClick();
+        a.onBackPressed();
+        assertTrue(playerView.getUseController());
+        assertFalse(a.isFinishing());
 
         a.findViewById(R.id.btnCast).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

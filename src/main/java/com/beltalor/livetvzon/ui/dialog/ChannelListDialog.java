@@ -63,7 +63,7 @@ public class ChannelListDialog extends DialogFragment {
             channelItem = getArguments().getParcelable(ARG_CHANNEL);
         }
 
-        Dialog dialog = new Dialog(requireContext());
+        Dialog dialog = new Dialog(requireContext(), getTheme());
         dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 
         View view = LayoutInflater.from(requireContext())

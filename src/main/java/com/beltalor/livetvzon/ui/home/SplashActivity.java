@@ -365,6 +365,8 @@ public class SplashActivity extends AppCompatActivity {
         // A forced update cannot be dismissed by back or an outside tap, and Later is hidden, so
         // the dialog stays until the app leaves.
         dialog.setCancelable(!data.forceUpdate);
+        // Back or an outside tap on an optional update goes on, as Later does.
+        dialog.setOnCancelListener(d -> proceedToNextActivity());
 
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

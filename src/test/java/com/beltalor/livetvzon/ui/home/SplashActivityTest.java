@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -97,6 +98,14 @@ public class SplashActivityTest extends AppTestBase {
         assertFalse(dialog.isShowing());
         assertEquals(OnboardingActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        // Back, or a tap outside, goes on as Later does.
+        SplashActivity again = launch();
+        assertNull(next(again));
+        shownDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(OnboardingActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
