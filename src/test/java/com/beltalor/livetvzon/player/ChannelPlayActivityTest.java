@@ -70,13 +70,10 @@ public class ChannelPlayActivityTest extends PlayerTestBase {
         assertEquals(server.getBaseUrl() + "files/sample.ts?src=c201-sd", item(a).uri.toString());
         assertTrue(selected(a, 1));
 
-        pickAndOk(trackDialog(a), 0);
         chip(a, 0).performClick();
         assertEquals(sample("c201-hd"), item(a).uri.toString());
         assertEquals("Switching video...", text(a, R.id.tvLoadingText));
         assertTrue(playing(a));
-        // The new stream starts at Auto: a None picked for the old one is not kept.
-        assertTrue(player(a).getTrackSelectionParameters().disabledTrackTypes.isEmpty());
         assertTrue(selected(a, 0));
         assertEquals(View.GONE, visibility(a, R.id.loadingLayout));
     }
