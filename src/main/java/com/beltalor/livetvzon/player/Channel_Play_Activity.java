@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -334,10 +335,8 @@ public class Channel_Play_Activity extends AppCompatActivity implements SportsCh
             playerView.setKeepContentOnPlayerReset(true);
             playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_NEVER);
 
-            boolean tv = isTelevision();
-
             // The player view takes focus only on a TV.
-            if (tv) {
+            if (isTelevision()) {
                 playerView.setFocusable(true);
                 playerView.setFocusableInTouchMode(false);
             } else {
@@ -1123,10 +1122,9 @@ public class Channel_Play_Activity extends AppCompatActivity implements SportsCh
         player.stop();
         player.clearMediaItems();
 
-        Uri streamUri = Uri.parse(streamUrl);
         // The licence URL and DRM scheme come from the same source as the URL.
         ChannelSource source = currentStreams.get(currentStreamIndex);
-        MediaItem mediaItem = new MediaItem.Builder().setUri(streamUri)
+        MediaItem mediaItem = new MediaItem.Builder().setUri(Uri.parse(streamUrl))
                 .setDrmConfiguration(PlayerActivity.drmConfiguration(source.getDrmScheme(), source.getLicenseUrl()))
                 .build();
 
@@ -1529,12 +1527,12 @@ public class Channel_Play_Activity extends AppCompatActivity implements SportsCh
 
         // This matches the same key set as dispatchKeyEvent and acts on key-up only.
         View.OnKeyListener backKeyListener = (v, keyCode, event) -> {
-            boolean handled = (keyCode == KeyEvent.KEYCODE_BACK
+            boolean isBackKey = (keyCode == KeyEvent.KEYCODE_BACK
                     || keyCode == KeyEvent.KEYCODE_ESCAPE
                     || keyCode == KeyEvent.KEYCODE_DEL
                     || keyCode == KeyEvent.KEYCODE_BUTTON_B);
 
-            if (handled && event.getAction() == KeyEvent.ACTION_UP) {
+            if (isBackKey && event.getAction() == KeyEvent.ACTION_UP) {
                 handleBackAction();
                 return true;
             }
@@ -1652,11 +1650,6 @@ public class Channel_Play_Activity extends AppCompatActivity implements SportsCh
         return super.dispatchKeyEvent(event);
     }
 
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-    }
-
     /**
      * This only requests an orientation. isFullscreen and the layout are updated later by
      * applyScreenModeUi, which reads the resulting orientation.
@@ -1760,7 +1753,7 @@ public class Channel_Play_Activity extends AppCompatActivity implements SportsCh
         params.setMargins(0, dpToPx(3), 0, dpToPx(3));
         radioButton.setLayoutParams(params);
         radioButton.setText(text);
-        radioButton.setTextColor(0xFFFFFFFF);
+        radioButton.setTextColor(Color.WHITE);
         radioButton.setTextSize(12.5f);
         radioButton.setMinHeight(dpToPx(40));
         radioButton.setPadding(dpToPx(10), dpToPx(8), dpToPx(10), dpToPx(8));

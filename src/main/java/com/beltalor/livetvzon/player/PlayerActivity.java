@@ -321,8 +321,7 @@ public class PlayerActivity extends AppCompatActivity {
             playerView.setControllerShowTimeoutMs(CONTROLLER_TIMEOUT_MS);
             playerView.setKeepContentOnPlayerReset(true);
 
-            boolean tv = isTelevision();
-            if (tv) {
+            if (isTelevision()) {
                 playerView.setFocusable(true);
                 playerView.setFocusableInTouchMode(false);
             } else {
@@ -562,10 +561,7 @@ public class PlayerActivity extends AppCompatActivity {
         }
 
         if (btnLock != null) {
-            btnLock.setOnClickListener(v -> {
-                boolean lock = !isLocked;
-                toggleLock(lock);
-            });
+            btnLock.setOnClickListener(v -> toggleLock(!isLocked));
         }
 
         if (btnUnlockOverlay != null) {
@@ -624,10 +620,10 @@ public class PlayerActivity extends AppCompatActivity {
             return;
         }
 
-        int currentGroupPos = -1;
+        int currentIndex = -1;
         for (int i = 0; i < playerMatchList.size(); i++) {
             if (currentMatchItem != null && playerMatchList.get(i).getId() == currentMatchItem.getId()) {
-                currentGroupPos = i;
+                currentIndex = i;
                 break;
             }
         }
@@ -635,8 +631,8 @@ public class PlayerActivity extends AppCompatActivity {
         // Next and previous step through the full list, which includes the current match. The
         // on-screen list omits it. If the current match is not found, next reports "No more
         // videos" and previous reports the first-video message.
-        if (currentGroupPos != -1 && currentGroupPos < playerMatchList.size() - 1) {
-            MatchItem nextItem = playerMatchList.get(currentGroupPos + 1);
+        if (currentIndex != -1 && currentIndex < playerMatchList.size() - 1) {
+            MatchItem nextItem = playerMatchList.get(currentIndex + 1);
             switchVideo(nextItem);
         } else {
             showStatusMessage("No more videos", 1200);
@@ -649,16 +645,16 @@ public class PlayerActivity extends AppCompatActivity {
             return;
         }
 
-        int currentGroupPos = -1;
+        int currentIndex = -1;
         for (int i = 0; i < playerMatchList.size(); i++) {
             if (currentMatchItem != null && playerMatchList.get(i).getId() == currentMatchItem.getId()) {
-                currentGroupPos = i;
+                currentIndex = i;
                 break;
             }
         }
 
-        if (currentGroupPos > 0) {
-            MatchItem prevItem = playerMatchList.get(currentGroupPos - 1);
+        if (currentIndex > 0) {
+            MatchItem prevItem = playerMatchList.get(currentIndex - 1);
             switchVideo(prevItem);
         } else {
             showStatusMessage("This is the first video", 1200);
@@ -764,8 +760,7 @@ public class PlayerActivity extends AppCompatActivity {
 
     private void setTvKeyClick(View view) {
         if (view == null) return;
-        boolean tv = isTelevision();
-        if (tv) {
+        if (isTelevision()) {
             view.setFocusable(true);
             view.setFocusableInTouchMode(false);
         } else {
@@ -1140,11 +1135,6 @@ public class PlayerActivity extends AppCompatActivity {
         return super.dispatchKeyEvent(event);
     }
 
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-    }
-
     private void toggleFullscreen() {
         if (isLandscapeMode()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1407,17 +1397,17 @@ public class PlayerActivity extends AppCompatActivity {
         // it is 1, with max 100 it is 6, and with max 10 the integer division gives 0, so the
         // floor of 1 applies.
         int step = Math.max(1, max / 15);
-        int values = up ? Math.min(max, current + step) : Math.max(0, current - step);
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, values, 0);
+        int newVolume = up ? Math.min(max, current + step) : Math.max(0, current - step);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
 
         // The percent truncates. For example, 6 of 15 gives 40%.
-        int percent = (int) ((values * 100f) / max);
-        showGestureOverlay(values == 0 ? R.drawable.ic_volume_off : R.drawable.ic_volume, percent + "%");
+        int percent = (int) ((newVolume * 100f) / max);
+        showGestureOverlay(newVolume == 0 ? R.drawable.ic_volume_off : R.drawable.ic_volume, percent + "%");
 
-        isMuted = values == 0;
+        isMuted = newVolume == 0;
         // A swipe that leaves system volume above zero clears the mute flag. If the player volume
         // was set to 0 by toggleMute, it goes back to 1.
-        if (!isMuted && player != null && player.getVolume() == 0f) player.setVolume(1f);
+        if (!isMuted && player != null && player.getVolume() == 0f) player.setVolume(DEFAULT_PLAYER_VOLUME);
         updateVolumeIcon();
     }
 
