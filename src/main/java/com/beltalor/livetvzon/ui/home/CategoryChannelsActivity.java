@@ -339,12 +339,7 @@ public class CategoryChannelsActivity extends AppCompatActivity
                             recyclerChannels.getChildCount() > 0
                     ) {
 
-                        View firstChild =
-                                recyclerChannels.getChildAt(
-                                        0
-                                );
-
-                        firstChild.requestFocus();
+                        recyclerChannels.getChildAt(0).requestFocus();
                         return;
                     }
 

@@ -340,12 +340,7 @@ public class FavouriteFragment extends Fragment
                                             0
                     ) {
 
-                        View firstChild =
-                                recyclerFav.getChildAt(
-                                        0
-                                );
-
-                        firstChild.requestFocus();
+                        recyclerFav.getChildAt(0).requestFocus();
                         return;
                     }
 

@@ -149,7 +149,7 @@ public class HomeFragment extends Fragment implements MatchAdapter.OnMatchClickL
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
         initViews(view);
-        fixTvFocusIssues();
+        setupTvFocus();
         setupMobileNoticeBar();
         setupRecycler();
         setupToolbar();
@@ -187,9 +187,7 @@ public class HomeFragment extends Fragment implements MatchAdapter.OnMatchClickL
         if (layoutMobileNoticeBar == null || tvMobileNoticeText == null) return;
 
         // Televisions and screens whose smallest width is 600 dp or more never show this bar.
-        boolean showNotice = isMobileScreen();
-
-        if (!showNotice) {
+        if (!isMobileScreen()) {
             layoutMobileNoticeBar.setVisibility(View.GONE);
             return;
         }
@@ -319,7 +317,7 @@ public class HomeFragment extends Fragment implements MatchAdapter.OnMatchClickL
      * On a TV the chips and the update bar must be focusable for D-pad use. Leaving
      * focusableInTouchMode off keeps touch taps from needing a first tap just to focus.
      */
-    private void fixTvFocusIssues() {
+    private void setupTvFocus() {
         if (!isTelevision()) return;
 
         LinearLayout[] clickableItems = new LinearLayout[]{
@@ -796,8 +794,8 @@ public class HomeFragment extends Fragment implements MatchAdapter.OnMatchClickL
     }
 
     private void updateTopIconSelection(int selectedId) {
-        int oldSelectedIndex = -1;
-        int newSelectedIndex = -1;
+        int oldSelectedIndex = RecyclerView.NO_POSITION;
+        int newSelectedIndex = RecyclerView.NO_POSITION;
 
         for (int i = 0; i < topIcons.size(); i++) {
             TopIconItem item = topIcons.get(i);
@@ -817,11 +815,11 @@ public class HomeFragment extends Fragment implements MatchAdapter.OnMatchClickL
         if (topIconAdapter != null) {
             // Only the previously and newly selected rows are rebound. When both are the same
             // index, it is notified once.
-            if (oldSelectedIndex != -1) {
+            if (oldSelectedIndex != RecyclerView.NO_POSITION) {
                 topIconAdapter.notifyItemChanged(oldSelectedIndex);
             }
 
-            if (newSelectedIndex != -1 && newSelectedIndex != oldSelectedIndex) {
+            if (newSelectedIndex != RecyclerView.NO_POSITION && newSelectedIndex != oldSelectedIndex) {
                 topIconAdapter.notifyItemChanged(newSelectedIndex);
             }
         }
@@ -831,8 +829,8 @@ public class HomeFragment extends Fragment implements MatchAdapter.OnMatchClickL
 
     private void restoreTopIconFocus(int selectedIndex) {
         if (!isTelevision()) return;
-        // An index of -1 means no icon had the requested id, so focus is left where it is.
-        if (recyclerTopIcons == null || selectedIndex == -1) return;
+        // NO_POSITION means no icon had the requested id, so focus is left where it is.
+        if (recyclerTopIcons == null || selectedIndex == RecyclerView.NO_POSITION) return;
 
         recyclerTopIcons.post(() -> {
             if (!isAdded() || recyclerTopIcons == null) return;
@@ -906,7 +904,7 @@ public class HomeFragment extends Fragment implements MatchAdapter.OnMatchClickL
      * is lowercased with the default locale, the same way containsText lowercases each field.
      */
     private void applyFilters(boolean scrollToTop) {
-        ArrayList<MatchItem> temp = new ArrayList<>();
+        ArrayList<MatchItem> visibleMatches = new ArrayList<>();
         String query = searchQuery == null ? "" : searchQuery.toLowerCase(Locale.getDefault());
 
         for (MatchItem item : allMatches) {
@@ -924,13 +922,13 @@ public class HomeFragment extends Fragment implements MatchAdapter.OnMatchClickL
                     query.isEmpty() || matchesSearch(item, query);
 
             if (matchedFilter && matchedIcon && matchedSearch) {
-                temp.add(item);
+                visibleMatches.add(item);
             }
         }
 
         // The list is refilled in place because the adapter holds this exact ArrayList.
         filteredMatches.clear();
-        filteredMatches.addAll(temp);
+        filteredMatches.addAll(visibleMatches);
 
         if (matchAdapter != null) {
             matchAdapter.notifyDataSetChanged();

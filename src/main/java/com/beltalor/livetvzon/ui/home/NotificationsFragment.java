@@ -234,7 +234,7 @@ public class NotificationsFragment extends Fragment {
                                 }
                             }
 
-                            // The whole list was swapped, so every row is rebound.
+                            // The list was refilled in place, so every row is rebound.
                             adapter.notifyDataSetChanged();
 
                             if (maxId > 0) {

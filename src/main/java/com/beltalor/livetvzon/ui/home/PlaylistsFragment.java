@@ -57,7 +57,7 @@ import java.util.regex.Pattern;
 public class PlaylistsFragment extends Fragment
         implements PlaylistAdapter.OnPlaylistActionListener {
 
-    private static final Pattern ATTRIBUTE =
+    private static final Pattern ATTRIBUTE_PATTERN =
             Pattern.compile("([\\w-]+)=\"([^\"]*)\"");
 
     private RecyclerView recyclerPlaylists;
@@ -527,7 +527,7 @@ public class PlaylistsFragment extends Fragment
 
         channel.addProperty("name", line.substring(nameStart).trim());
 
-        Matcher matcher = ATTRIBUTE.matcher(line.substring(0, Math.max(0, nameStart - 1)));
+        Matcher matcher = ATTRIBUTE_PATTERN.matcher(line.substring(0, Math.max(0, nameStart - 1)));
 
         while (matcher.find()) {
 

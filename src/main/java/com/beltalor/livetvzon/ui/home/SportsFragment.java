@@ -103,7 +103,7 @@ public class SportsFragment extends Fragment
         // must exist before loadSportsChannels, since a cached response reaches applySearch at
         // once.
         initViews(view);
-        fixTvFocusIssues();
+        setupTvFocus();
         setupRecycler();
         setupTvRootFocus();
         setupRefresh();
@@ -159,7 +159,7 @@ public class SportsFragment extends Fragment
                 && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
     }
 
-    private void fixTvFocusIssues() {
+    private void setupTvFocus() {
         if (!isTelevision()) return;
 
         if (recyclerChannels != null) {
