@@ -24,7 +24,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private String deviceId;
     private Handler handler = new Handler();
-    private Runnable runnable;
+    private Runnable pingRunnable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class BaseActivity extends AppCompatActivity {
         // ইউনিক আইডি সংগ্রহ
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        runnable = new Runnable() {
+        pingRunnable = new Runnable() {
             @Override
             public void run() {
                 sendPingToServer();
@@ -47,14 +47,14 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
         // The first ping goes out right away on each resume. Later pings come from the runnable
         // rescheduling itself.
-        handler.post(runnable);
+        handler.post(pingRunnable);
     }
     @Override
     protected void onPause() {
         super.onPause();
         // This stops only future pings. A request that is already enqueued still completes and
         // logs its result.
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(pingRunnable);
     }
     private void sendPingToServer() {
         ApiService apiService = RetrofitClient.getClient().create(ApiService.class);

@@ -317,7 +317,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void linkItemsShowTheCodesErrors() {
+    public void linkItemsToastEachError() {
         start();
         server.setFailure("/api/get_app_settings.php", 500);
         expectToast(R.id.telegram_nav, "Server error");

@@ -22,7 +22,7 @@ import com.beltalor.livetvzon.R;
 import com.google.android.material.button.MaterialButton;
 
 /**
- * View binding for activity_channel_play. All eighteen child views are required, and bind throws
+ * View binding for activity_channel_play. All seventeen child views are required, and bind throws
  * NullPointerException on the first one absent in lookup order. main is the RelativeLayout root
  * itself.
  */

@@ -81,7 +81,7 @@ public class ChannelSource implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(id);
         parcel.writeString(label);
         parcel.writeString(streamUrl);

@@ -167,7 +167,7 @@ public class MatchItem implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(id);
         parcel.writeString(league);
         parcel.writeString(team1Name);

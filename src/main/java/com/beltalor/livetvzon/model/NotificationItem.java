@@ -28,7 +28,7 @@ public class NotificationItem {
         return message;
     }
 
-    public String getCreated_at() {
+    public String getCreatedAt() {
         return createdAt;
     }
 }

@@ -48,14 +48,14 @@ public class NotificationAdapter
         holder.tvTitle.setText(item.getTitle() != null ? item.getTitle() : "");
         holder.tvMessage.setText(item.getMessage() != null ? item.getMessage() : "");
         // The created_at value is shown exactly as it arrives, with no date formatting.
-        holder.tvTime.setText(item.getCreated_at() != null ? item.getCreated_at() : "");
+        holder.tvTime.setText(item.getCreatedAt() != null ? item.getCreatedAt() : "");
 
-        // 🔥 TV focus feel
+        // TV focus feel
         holder.itemView.setOnFocusChangeListener((v, hasFocus) -> {
             v.setSelected(hasFocus);
         });
 
-        // 🔥 remote support
+        // remote support
         holder.itemView.setOnKeyListener((v, keyCode, event) -> {
             // Only key-down is consumed for select keys. Key-up and all other keys return false,
             // so default focus movement still works.
@@ -68,7 +68,7 @@ public class NotificationAdapter
             return false;
         });
 
-        // 🔥 click does nothing
+        // click does nothing
         holder.itemView.setOnClickListener(v -> {
         });
     }

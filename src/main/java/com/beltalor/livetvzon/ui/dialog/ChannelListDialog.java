@@ -114,9 +114,9 @@ public class ChannelListDialog extends DialogFragment {
 
         // A null channel, a null list and an empty list all show a single placeholder row instead.
         if (channelItem == null || channelItem.getStreams() == null || channelItem.getStreams().isEmpty()) {
-            android.widget.TextView empty = new android.widget.TextView(requireContext());
+            TextView empty = new TextView(requireContext());
             empty.setText("No stream available");
-            empty.setTextColor(0xFFFFFFFF);
+            empty.setTextColor(Color.WHITE);
             empty.setTextSize(16f);
             empty.setPadding(20, 20, 20, 20);
             streamContainer.addView(empty);

@@ -218,9 +218,9 @@ public class StreamListDialog extends DialogFragment {
 
         // Reached only when neither source has a non-empty stream list. The padding is in pixels
         // and the text size is in sp.
-        android.widget.TextView empty = new android.widget.TextView(requireContext());
+        TextView empty = new TextView(requireContext());
         empty.setText("No stream available");
-        empty.setTextColor(0xFFFFFFFF);
+        empty.setTextColor(Color.WHITE);
         empty.setTextSize(16f);
         empty.setPadding(20, 20, 20, 20);
         streamContainer.addView(empty);

@@ -21,8 +21,8 @@ public class ShieldImageView extends AppCompatImageView {
     private final Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public ShieldImageView(Context context) { super(context); init(); }
-    public ShieldImageView(Context c, AttributeSet a) { super(c, a); init(); }
-    public ShieldImageView(Context c, AttributeSet a, int d) { super(c, a, d); init(); }
+    public ShieldImageView(Context context, AttributeSet attrs) { super(context, attrs); init(); }
+    public ShieldImageView(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); init(); }
 
     private void init() {
         setScaleType(ImageView.ScaleType.CENTER_CROP);
